@@ -1,0 +1,5 @@
+package com.jalletix.drawithme.gtalk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
