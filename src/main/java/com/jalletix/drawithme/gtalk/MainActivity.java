@@ -290,8 +290,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    String[] strArr = data.split(":");
 	    if (Utils.isValidIPAddress(strArr[0]))
 	    {
-		serverIp = strArr[0];
-		serverPort = strArr[1];
+		MainApplication.serverName = serverIp = strArr[0];
+		MainApplication.serverPort = Integer.parseInt(serverPort = strArr[1]);
 		if ((strArr.length > 2) && (strArr[2] != null))
 		{
 		    MainApplication.ROOM = strArr[2];
@@ -821,11 +821,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    Utils.getInstance(this).save("profile", MainApplication.mProfile.toJSON());
 	    mPager.setCurrentItem(3, true);
 	    String[] buddies = PBuddyList.getBuddyList().getBuddies();
-	    // The new profile is pushed to every buddy on the "drawpeer" resource.
+	    // The new profile is pushed to every buddy on the "jalletix" resource.
 	    for (String buddy : buddies)
 	    {
 		String res = PBuddyList.getBuddyList().getBuddy(buddy).getResource();
-		if ((res != null) && (res.compareToIgnoreCase("drawpeer") == 0))
+		if ((res != null) && (res.compareToIgnoreCase("jalletix") == 0))
 		    sendMyProfile(buddy);
 	    }
 	    break;
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	PBuddy buddy = PBuddyList.getBuddyList().getBuddy(mCurrentJID);
 
 	String res = buddy.getResource();
-	if ((res != null) && (res.compareToIgnoreCase("drawpeer") == 0))
+	if ((res != null) && (res.compareToIgnoreCase("jalletix") == 0))
 	    sendMyProfile(mCurrentJID);
 
 	if (buddy.getAvatarBitmap() == null)
@@ -1179,7 +1179,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    {
 		// The share and profile buttons appear only for buddies whose profile reports that app id.
 		// Everyone else gets the plain title instead.
-		if (buddy.getProfile() != null && (buddy.getProfile().getAppId().equalsIgnoreCase("codemartial")))
+		if (buddy.getProfile() != null && (buddy.getProfile().getAppId().equalsIgnoreCase("examplestudio")))
 		{
 		    findViewById(R.id.btnShareboard).setVisibility(View.VISIBLE);
 		    findViewById(R.id.btnMyProfile).setVisibility(View.VISIBLE);
@@ -1677,7 +1677,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		for (String buddy : buddies)
 		{
 		    String res = PBuddyList.getBuddyList().getBuddy(buddy).getResource();
-		    if ((res != null) && (res.compareToIgnoreCase("drawpeer") == 0))
+		    if ((res != null) && (res.compareToIgnoreCase("jalletix") == 0))
 			sendMyProfile(buddy);
 		}
 		break;
@@ -1775,6 +1775,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    }
 	    case 4108: // login success
 	    {
+		Utils.getInstance(MainActivity.this).save("LASTUSERID", nickName.getText().toString());
 		mJoinButton.setEnabled(true);
 		mJoinButton.setClickable(true);
 		// A first login without a saved profile goes to the profile page. Later logins go straight
@@ -1921,10 +1922,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		    }
 		    else if (cmd.equalsIgnoreCase("startdrawingboardrejected"))
 		    {
-			// Expects a full jid with a resource after '/'. For "a@b/phone" the name shown is
-			// "phone".
+			// The name shown is the jid without any resource: "a@b/phone" shows "a@b".
 			Toast.makeText(MainActivity.this,
-				getResources().getString(R.string.txt_draw_with_me_request_denied) + " by " + jid.split("/")[1],
+				getResources().getString(R.string.txt_draw_with_me_request_denied) + " by " + jid.split("/")[0],
 				Toast.LENGTH_LONG).show();
 		    }
 		    else if (cmd.equalsIgnoreCase("drawing_offscreen"))
@@ -2004,8 +2004,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     {
 	final Dialog dlg = new Dialog(MainActivity.this);
 	String titleStr = getResources().getString(R.string.dlg_buddy_sharedrawing_request_title);
-	// Same jid form as the refusal toast: the text after '/' is appended to the title.
-	titleStr = titleStr + " " + jid.split("/")[1];
+	// Same jid form as the refusal toast: the jid without any resource is appended to the title.
+	titleStr = titleStr + " " + jid.split("/")[0];
 	dlg.setTitle(titleStr);
 	dlg.setCancelable(false);
 	dlg.setContentView(R.layout.dialog_yes_no_drawwithme);

@@ -1,0 +1,8 @@
+package com.jalletix.utils;
+
+public interface OnInternetStatusChangeListener
+{
+	void onPreExecute();
+
+	void onInternetStatusChange(boolean available);
+}
