@@ -175,6 +175,8 @@ public class ChatEngine extends Handler implements Runnable
 		mConnection = null;
 		if (connection != null)
 		{
+			// A logout is no dropped connection: the login page is not asked for.
+			connection.removeConnectionListener(mListener);
 			new Thread(new Runnable()
 			{
 				@Override
