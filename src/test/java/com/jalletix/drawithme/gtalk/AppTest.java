@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalletix.conversation.ConversationManager;
@@ -197,5 +198,21 @@ public abstract class AppTest
 	static Dialog latestDialog()
 	{
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the quick-action menu of a button; the menu's rows, in order. */
+	static ViewGroup openMenu(View button)
+	{
+		button.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
+	}
+
+	/** Taps the menu row at that position, as a user does. */
+	static void tapMenuItem(View button, int position)
+	{
+		openMenu(button).getChildAt(position).performClick();
+		idle();
 	}
 }

@@ -30,4 +30,12 @@ public class StartAndLoginTest extends AppTest
 		loginWithProfile();
 		assertEquals(3, activity.mPager.getCurrentItem());
 	}
+
+	@Test
+	public void drawAloneFromRightMenu() throws Exception
+	{
+		start();
+		tapMenuItem(activity.findViewById(R.id.rightmenu), 0);
+		assertEquals(5, activity.mPager.getCurrentItem());
+	}
 }
