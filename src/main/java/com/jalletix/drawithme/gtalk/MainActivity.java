@@ -1730,8 +1730,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			{
 
 			    // Off the chat page, any new message switches to a conversation with its sender.
-			    mPager.setCurrentItem(4);
 			    mCurrentJID = jid;
+			    mPager.setCurrentItem(4);
 
 			    mCurrentConversationTitle.setText(displayName);
 			    // Immediately add this buddy to conversation view
