@@ -1,7 +1,6 @@
 package com.jalletix.chatprocessor;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -318,10 +317,8 @@ public class ChatEngine extends Handler implements Runnable
 	private void showNotification(String jid, String text)
 	{
 		NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(TAG, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
-		Intent intent = new Intent(mContext, MainActivity.class);
-		PendingIntent pending = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(mContext, TAG).setSmallIcon(R.drawable.icon72)
+		PendingIntent pending = PendingIntent.getActivity(mContext, 0, new Intent(mContext, MainActivity.class), 0);
+		Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon72)
 				.setContentTitle(jid).setContentText(text).setContentIntent(pending).setAutoCancel(true).build();
 		manager.notify(4120, notification);
 	}
