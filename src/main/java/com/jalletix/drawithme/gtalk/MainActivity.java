@@ -347,9 +347,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	{
 	    MainApplication.mBuddyListAdapter = new BuddyListViewAdapter(this);
 	    mPager.setCurrentItem(3);
-	    mJoinButton = (ImageButton) findViewById(R.id.btnLogin);
-	    mJoinButton.setEnabled(true);
-	    mJoinButton.setOnClickListener(this);
 	    hideKeyboard();
 	}
 

@@ -67,6 +67,7 @@ public class BuddyListViewAdapter extends BaseAdapter {
 			
 			holder.mName = (TextView)convertView.findViewById(R.id.jid);
 			holder.mLocation   = (TextView)convertView.findViewById(R.id.location);
+			holder.mGenderText = (TextView)convertView.findViewById(R.id.gender);
 			holder.mAvatar = (ImageView)convertView.findViewById(R.id.avatar);
 			holder.mPresence = (TextView)convertView.findViewById(R.id.txtStatus);
 			holder.mStatus = (ImageView)convertView.findViewById(R.id.imgStatus);
@@ -110,6 +111,7 @@ public class BuddyListViewAdapter extends BaseAdapter {
 				holder.mLocation.setText("");
 		}
 		
+		holder.mGenderText.setText(txtSex);
 		//avatar
 		if(data.getAvatarBitmap() != null) {
 			holder.mAvatar.setVisibility(View.VISIBLE);
