@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.jalletix.conversation.ConversationManager;
 import com.jalletix.conversation.ConversationRowItem;
 import com.jalletix.conversation.PMessage;
+import com.jalletix.drawithme.gtalk.MainActivity;
 import com.jalletix.drawithme.gtalk.MainApplication;
 import com.jalletix.drawithme.gtalk.PBuddy;
 import com.jalletix.drawithme.gtalk.PBuddyList;
@@ -60,7 +61,7 @@ public class IncomingProcessor extends Handler implements Runnable
 		{
 			// A participant without "@" is not treated as a buddy jid. Its body is shown in a
 			// dialog instead, posted to the UI thread because dialogs must be built and shown
-			// there.
+			// there. With no live UI it is only notified, as below.
 			if(chat.getParticipant().contains("@"))
 			{
 				updateBundle.putString("jid", chat.getParticipant());
@@ -70,14 +71,16 @@ public class IncomingProcessor extends Handler implements Runnable
 			{
 				final String jid = chat.getParticipant();
 				final String text = packet.getBody();
+				final MainActivity client = MainApplication.mDateClient;
 				
-				//display message;
-				MainApplication.mDateClient.runOnUiThread(new Runnable() {
+				//display message, when a UI is live;
+				if(client != null)
+				client.runOnUiThread(new Runnable() {
 		            
 		            public void run() {
 		            	
 		            	        AlertDialog alertDialog = new AlertDialog.Builder(
-		            	        		MainApplication.mDateClient).create();
+		            	        		client).create();
 
 		            	        // Setting Dialog Title
 		            	        alertDialog.setTitle(jid);

@@ -54,15 +54,17 @@ public class OutgoingProcessor extends Handler implements Runnable
 	@Override
 	public void run()
 	{
-		try
+		while(bKeepRunning == true)
 		{
-			while(bKeepRunning == true)
+			try
 			{
 				synchronized (_parent.getOutgoingMessageQueue())
 				{
 					if(_parent.getOutgoingMessageQueue().size() > 0)
 					{ 
-						PMessage item = _parent.getOutgoingMessageQueue().get(0);
+						// Taken off the queue before it is sent: an item that fails to send is
+						// dropped, and the loop goes on with the next.
+						PMessage item = _parent.getOutgoingMessageQueue().remove(0);
 						Chat chat = item.getChat();
 						if(chat != null)
 						{
@@ -75,22 +77,21 @@ public class OutgoingProcessor extends Handler implements Runnable
 								chat.sendMessage(item.getMessage());
 							}
 						}
-						// Items with a null chat are dropped unsent. An exception from sendMessage
-						// leaves the loop with the item still at the head of the queue.
-						_parent.getOutgoingMessageQueue().remove(0);
+						// Items with a null chat are dropped unsent.
 					}
 				}
 				Thread.sleep(10);				
+			} catch (XMPPException e) {
+				Log.d(TAG,e.getMessage());
+			} catch (InterruptedException e) {
+				// Interruption ends the loop for good.
+				Log.d(TAG,e.getMessage());
+				break;
 			}
-
-		} catch (XMPPException e) {
-			Log.d(TAG,e.getMessage());
-		} catch (InterruptedException e) {
-			Log.d(TAG,e.getMessage());
-		}
-		catch(Exception exp)
-		{
-			Log.d(TAG,exp.getMessage());			
+			catch(Exception exp)
+			{
+				Log.d(TAG,exp.getMessage());			
+			}
 		}
 	}
 }

@@ -47,8 +47,7 @@ public class PLine implements PObject
     	{
 	    	JSONObject jsonObj = new JSONObject(json);
 	    	this.color = jsonObj.getInt("color");
-	    	// getInt truncates the float width that toJSON writes, e.g. 2.5 becomes 2.
-	    	this.width = jsonObj.getInt("width");
+	    	this.width = (float)jsonObj.getDouble("width");
 	    	this.id = jsonObj.getString("id");
 	    	JSONArray aPoints = jsonObj.getJSONArray("points");
 	    	for(int i = 0;i < aPoints.length();i++)

@@ -75,6 +75,8 @@ public class DrawingBrowser extends Activity implements MediaScannerConnection.M
 			}
 		} else {
 			Log.d("DrawingBrowswer", "uri is null Ø=" + uri);
+			conn.disconnect();
+			conn = null;
 		}
 	}
 

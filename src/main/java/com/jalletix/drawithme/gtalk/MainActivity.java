@@ -65,8 +65,8 @@ import com.jalletix.utils.Settings;
 import com.jalletix.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -2228,9 +2228,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    // The millisecond timestamp gives each save its own file name.
 	    File imagePath = new File(folder, "DrawithMe_" + System.currentTimeMillis() + ".png");
 	    Log.d(TAG, "Image saved at " + imagePath);
-	    try
+	    try (FileOutputStream outfile = new FileOutputStream(imagePath))
 	    {
-		FileOutputStream outfile = new FileOutputStream(imagePath);
 		// PNG is lossless, so the quality value 95 is ignored.
 		boolean result = b.compress(Bitmap.CompressFormat.PNG, 95, outfile);
 		if (result)
@@ -2238,7 +2237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		else
 		    Toast.makeText(this, "Drawing could not be saved.", Toast.LENGTH_SHORT).show();
 	    }
-	    catch (FileNotFoundException e)
+	    catch (IOException e)
 	    {
 		Log.d(TAG, e.getMessage());
 	    }

@@ -266,7 +266,7 @@ public class MainApplication extends Application implements
 			List<Address> addr = null;
 			try {
 				addr = coder.getFromLocation(aLat, aLong, 1);
-				if (addr.size() > 0) {
+				if (addr != null && addr.size() > 0) {
 
 					Address adr = addr.get(0);
 					if (adr.getLocality() != null) {

@@ -46,6 +46,9 @@ public class BuddyListTest extends AppTest
 		phone.sendPacket(new Presence(Presence.Type.available, null, 1, null));
 		waitFor(() -> row().findViewById(R.id.imgDraw).getVisibility() == View.GONE);
 		phone.disconnect();
+		peer.disconnect();
+		waitFor(() -> texts(row()).startsWith("bob\nbob@localhost\n"));
+		assertEquals(R.drawable.buddy_offline, statusIcon());
 	}
 
 	@Test

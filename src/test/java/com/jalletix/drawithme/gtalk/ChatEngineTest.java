@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.jalletix.conversation.ConversationManager;
+import com.jalletix.conversation.PMessage;
 import com.jalletix.utils.Utils;
 
 import java.util.ArrayList;
@@ -98,5 +100,30 @@ public class ChatEngineTest extends AppTest
 		waitFor(() -> heard(4111) != null);
 		assertEquals(BOB, heard(4111).getString("jid"));
 		assertTrue(heard(4111).getBoolean("profile"));
+	}
+
+	@Test
+	public void processorsGoOnAfterNoticeWithoutScreenAndFailedSend() throws Exception
+	{
+		engineLogin("alicepass");
+		peer();
+		MainApplication.mDateClient = null;
+		// a notice from the server's own JID, which has no "@"
+		org.jivesoftware.smack.packet.Message notice = new org.jivesoftware.smack.packet.Message();
+		notice.setBody("maintenance at noon");
+		synchronized (MainApplication.chatEngine.getIncomingMessageQueue())
+		{
+			MainApplication.chatEngine.getIncomingMessageQueue().add(new PMessage(peer.getChatManager().createChat("localhost", null), notice, null));
+		}
+		// a text queued on a connection that has dropped
+		synchronized (MainApplication.chatEngine.getOutgoingMessageQueue())
+		{
+			MainApplication.chatEngine.getOutgoingMessageQueue().add(new PMessage(new XMPPConnection("localhost").getChatManager().createChat(BOB, null), null, "lost"));
+		}
+		peerText("still there?");
+		waitFor(() -> ConversationManager.getInstance().getConversation(BOB) != null);
+		send(4104, "jid", BOB, "msg", "yes");
+		idle();
+		assertEquals("yes", ((org.jivesoftware.smack.packet.Message) fromAlice.nextResult(10000)).getBody());
 	}
 }

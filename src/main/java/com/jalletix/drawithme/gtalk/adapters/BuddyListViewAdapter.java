@@ -131,27 +131,32 @@ public class BuddyListViewAdapter extends BaseAdapter {
 				holder.mPresence.setText(((PBuddy)data).getEmail());
 			}
 			
-			// The icon is only set for an available presence. A null mode means plainly available,
-			// while away and dnd have their own icons.
+			// Available with a null, chat or available mode shows the available icon; away and xa
+			// the away icon, dnd the busy one. Any other presence shows the offline icon.
 			if(((PBuddy)data).getPresence().getType() == Presence.Type.available) {
 				
 				//availability icon
 				Presence.Mode m = ((PBuddy)data).getPresence().getMode();
 				
 				if(m != null) {
-					if(m == Presence.Mode.away)
+					if(m == Presence.Mode.away || m == Presence.Mode.xa)
 						holder.mStatus.setImageResource(R.drawable.buddy_away);
 					else if(m == Presence.Mode.dnd)
 						holder.mStatus.setImageResource(R.drawable.buddy_busy);				
 					else 
-						holder.mStatus.setImageResource(R.drawable.buddy_offline);	
+						holder.mStatus.setImageResource(R.drawable.buddy_available);	
 				} else {
 					
 					//Available status
 					holder.mStatus.setImageResource(R.drawable.buddy_available);
 				}
-			}
+			} else
+				holder.mStatus.setImageResource(R.drawable.buddy_offline);
 			
+		} else {
+			// No presence yet: the email, and offline.
+			holder.mPresence.setText(data.getEmail());
+			holder.mStatus.setImageResource(R.drawable.buddy_offline);
 		}
 		
 		//draw icon
