@@ -122,6 +122,10 @@ public class BuddyListViewAdapter extends BaseAdapter {
 		}
 		
 		//availability text
+		// Reset first, as the location is: a buddy with no presence, or one that isn't available,
+		// shows its email and the offline icon.
+		holder.mPresence.setText(data.getEmail());
+		holder.mStatus.setImageResource(R.drawable.buddy_offline);
 		Presence p = data.getPresence();
 		if(p != null) {
 			String txt = ((PBuddy)data).getPresence().getStatus();
@@ -132,7 +136,7 @@ public class BuddyListViewAdapter extends BaseAdapter {
 			}
 			
 			// Available with a null, chat or available mode shows the available icon; away and xa
-			// the away icon, dnd the busy one. Any other presence shows the offline icon.
+			// the away icon, dnd the busy one.
 			if(((PBuddy)data).getPresence().getType() == Presence.Type.available) {
 				
 				//availability icon
@@ -150,13 +154,8 @@ public class BuddyListViewAdapter extends BaseAdapter {
 					//Available status
 					holder.mStatus.setImageResource(R.drawable.buddy_available);
 				}
-			} else
-				holder.mStatus.setImageResource(R.drawable.buddy_offline);
+			}
 			
-		} else {
-			// No presence yet: the email, and offline.
-			holder.mPresence.setText(data.getEmail());
-			holder.mStatus.setImageResource(R.drawable.buddy_offline);
 		}
 		
 		//draw icon
