@@ -59,7 +59,7 @@ public class DrawingBrowser extends Activity implements MediaScannerConnection.M
 		
 
 		if (uri != null) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "image/*");
 			try {
 				startActivity(intent);

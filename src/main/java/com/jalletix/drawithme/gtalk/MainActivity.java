@@ -2217,8 +2217,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     void saveDrawingToDisk()
     {
 	mDrawView.setDrawingCacheEnabled(true);
-	// 1048576 equals View.DRAWING_CACHE_QUALITY_HIGH.
-	mDrawView.setDrawingCacheQuality(1048576);
+	mDrawView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 	Bitmap b = mDrawView.getDrawingCache();
 	File folder = new File(Utils.getMediaPath());
 
