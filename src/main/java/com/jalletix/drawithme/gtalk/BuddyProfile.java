@@ -157,19 +157,14 @@ public class BuddyProfile implements PObject {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			// A non-string "sex" value throws ClassCastException, which is not caught here.
-			String sex = (String) jsonObj.get("sex");
-			mSex = sex;
+			mSex = (String) jsonObj.get("sex");
 
-			int positives = jsonObj.getInt("positive");
-			mPositives = positives;
+			mPositives = jsonObj.getInt("positive");
 
-			int negatives = jsonObj.getInt("negative");
-			mNegatives = negatives;
+			mNegatives = jsonObj.getInt("negative");
 
-			double latitude = jsonObj.getJSONObject("location").getDouble("lat");
-			mLatitude = latitude;
-			double longitude = jsonObj.getJSONObject("location").getDouble("lng");
-			mLongitude = longitude;
+			mLatitude = jsonObj.getJSONObject("location").getDouble("lat");
+			mLongitude = jsonObj.getJSONObject("location").getDouble("lng");
 			
 			this.screenWidth = jsonObj.getInt("width");
 			this.screenHeight = jsonObj.getInt("height");

@@ -34,8 +34,7 @@ public class BuddyListViewAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int nCnt = PBuddyList.getBuddyList().getBuddyCount();
-		return nCnt;
+		return PBuddyList.getBuddyList().getBuddyCount();
 	}
 
 	@Override
@@ -54,7 +53,7 @@ public class BuddyListViewAdapter extends BaseAdapter {
 		// The position indexes getBuddies() to get a JID, and the buddy is then fetched by that
 		// JID, so position must be below getBuddyCount().
 		String jid = PBuddyList.getBuddyList().getBuddies()[position];
-		PBuddy data = (PBuddy) PBuddyList.getBuddyList().getBuddy(jid);
+		PBuddy data = PBuddyList.getBuddyList().getBuddy(jid);
 
 		ViewHolder holder = null;
 		// A recycled row carries its ViewHolder in its tag, so findViewById runs only when a row
@@ -128,19 +127,19 @@ public class BuddyListViewAdapter extends BaseAdapter {
 		holder.mStatus.setImageResource(R.drawable.buddy_offline);
 		Presence p = data.getPresence();
 		if(p != null) {
-			String txt = ((PBuddy)data).getPresence().getStatus();
+			String txt = data.getPresence().getStatus();
 			if(txt != null && txt.length() > 0){
 				holder.mPresence.setText(txt);
 			} else {
-				holder.mPresence.setText(((PBuddy)data).getEmail());
+				holder.mPresence.setText(data.getEmail());
 			}
 			
 			// Available with a null, chat or available mode shows the available icon; away and xa
 			// the away icon, dnd the busy one.
-			if(((PBuddy)data).getPresence().getType() == Presence.Type.available) {
+			if(data.getPresence().getType() == Presence.Type.available) {
 				
 				//availability icon
-				Presence.Mode m = ((PBuddy)data).getPresence().getMode();
+				Presence.Mode m = data.getPresence().getMode();
 				
 				if(m != null) {
 					if(m == Presence.Mode.away || m == Presence.Mode.xa)

@@ -82,7 +82,6 @@ public class ConversationListViewAdapter extends BaseAdapter {
 
 		//Tag for data binding
 		convertView.setTag(holder);
-		holder = (ViewHolder)convertView.getTag();
 		
 		//Message
 		holder.mText = (TextView)convertView.findViewById(R.id.message);		
@@ -103,7 +102,7 @@ public class ConversationListViewAdapter extends BaseAdapter {
 		Date d = new Date(data.getTime());
 		// The time follows the device's 12/24-hour setting. getTime() is taken as epoch
 		// milliseconds by Date.
-		java.text.DateFormat format = android.text.format.DateFormat.getTimeFormat(mContext);
+		DateFormat format = android.text.format.DateFormat.getTimeFormat(mContext);
 		holder.mTime.setText(format.format(d));
 		
 		return convertView;
