@@ -22,7 +22,7 @@ public class PLocationManager
 
 		void onExit();
 
-		void onLoctionUpdate(Location aLocation);
+		void onLocationUpdate(Location aLocation);
 	}
 
 	private static PLocationManager instance = null;
@@ -40,7 +40,7 @@ public class PLocationManager
 		public void onLocationChanged(Location location)
 		{
 			currentLocation = location;
-			observer.onLoctionUpdate(location);
+			observer.onLocationUpdate(location);
 		}
 
 		@Override

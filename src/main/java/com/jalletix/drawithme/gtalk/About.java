@@ -40,8 +40,8 @@ public class About extends Activity {
 		MainApplication.tracker.trackPageView("/About");
 
 		// The left menu button only closes this screen.
-		ImageButton nearby = (ImageButton) this.findViewById(R.id.leftmenu);
-		nearby.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnLeftMenu = (ImageButton) this.findViewById(R.id.leftmenu);
+		btnLeftMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -50,9 +50,9 @@ public class About extends Activity {
 			}
 		});
 
-		WebView tv = (WebView) this.findViewById(R.id.helpView);
-		tv.loadUrl("file:///android_asset/web/about.htm");
-		tv.setScrollContainer(true);
+		WebView helpView = (WebView) this.findViewById(R.id.helpView);
+		helpView.loadUrl("file:///android_asset/web/about.htm");
+		helpView.setScrollContainer(true);
 
 	}
 

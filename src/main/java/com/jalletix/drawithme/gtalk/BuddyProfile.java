@@ -197,7 +197,7 @@ public class BuddyProfile implements PObject {
 		return mLatitude;
 	}
 
-	public double getLogitude() {
+	public double getLongitude() {
 		return mLongitude;
 	}
 

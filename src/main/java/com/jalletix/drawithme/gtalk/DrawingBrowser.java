@@ -74,7 +74,7 @@ public class DrawingBrowser extends Activity implements MediaScannerConnection.M
 
 			}
 		} else {
-			Log.d("DrawingBrowswer", "uri is null Ø=" + uri);
+			Log.d("DrawingBrowser", "uri is null Ø=" + uri);
 			conn.disconnect();
 			conn = null;
 		}

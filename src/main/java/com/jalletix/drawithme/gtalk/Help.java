@@ -40,13 +40,13 @@ public class Help extends Activity {
 		MainApplication.tracker.startNewSession("UA-XXXXXXXX-X", 30,this);
 		MainApplication.tracker.trackPageView("/Help");
 		
-    	WebView tv = (WebView) this.findViewById(R.id.helpView);
-    	tv.loadUrl("file:///android_asset/web/help.htm");
-    	tv.setScrollContainer(true);
+    	WebView helpView = (WebView) this.findViewById(R.id.helpView);
+    	helpView.loadUrl("file:///android_asset/web/help.htm");
+    	helpView.setScrollContainer(true);
 
     	// The left menu button only closes this screen.
-    	ImageButton nearby = (ImageButton)this.findViewById(R.id.leftmenu);
-		nearby.setOnClickListener(new View.OnClickListener() {
+    	ImageButton btnLeftMenu = (ImageButton)this.findViewById(R.id.leftmenu);
+		btnLeftMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

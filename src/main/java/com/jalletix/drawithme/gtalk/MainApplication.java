@@ -250,7 +250,7 @@ public class MainApplication extends Application implements
 	}
 
 	@Override
-	public void onLoctionUpdate(Location aLocation) {
+	public void onLocationUpdate(Location aLocation) {
 		Log.d(TAG, "Location updated");
 
 	}

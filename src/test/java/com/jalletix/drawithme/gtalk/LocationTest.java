@@ -94,7 +94,7 @@ public class LocationTest extends AppTest implements PLocationManager.PLocationM
 	}
 
 	@Override
-	public void onLoctionUpdate(Location aLocation)
+	public void onLocationUpdate(Location aLocation)
 	{
 		heard.add(aLocation);
 	}
